@@ -64,6 +64,7 @@ public class GL2JNIActivity extends Activity implements SensorEventListener {
 						+ fullpath;
 				if (is != null) {
 					// Is regular file. Read and Write file
+					new File(filepath).getParentFile().mkdirs();
 					FileOutputStream fos = new FileOutputStream(filepath);
 					byte[] buffer = new byte[100 * 1024];
 					int size;
