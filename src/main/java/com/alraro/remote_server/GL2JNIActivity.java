@@ -33,11 +33,12 @@ public class GL2JNIActivity extends Activity implements SensorEventListener {
 	private SensorManager mSensorManager;
 	private Sensor mAccelerometer;
 	private Display mDisplay;
+	private boolean mAssetsFailed;
 
 	/**
 	 * Copies every asset under rootpath into the cache directory, keeping the folder layout. The
-	 * catch is outside the loop, so one IOException stops the rest of this level and is only
-	 * logged.
+	 * catch is outside the loop, so one IOException stops the rest of this level; it is logged
+	 * and sets mAssetsFailed.
 	 */
 	private void ProcessAssets(AssetManager mgr, String rootpath) {
 		try {
@@ -65,13 +66,13 @@ public class GL2JNIActivity extends Activity implements SensorEventListener {
 				if (is != null) {
 					// Is regular file. Read and Write file
 					new File(filepath).getParentFile().mkdirs();
-					FileOutputStream fos = new FileOutputStream(filepath);
-					byte[] buffer = new byte[100 * 1024];
-					int size;
-					while ((size = is.read(buffer)) > 0) {
-						fos.write(buffer, 0, size);
+					try (InputStream in = is; FileOutputStream fos = new FileOutputStream(filepath)) {
+						byte[] buffer = new byte[100 * 1024];
+						int size;
+						while ((size = in.read(buffer)) > 0) {
+							fos.write(buffer, 0, size);
+						}
 					}
-					fos.close();
 				} else {
 					// Is a folder, not a file.
 					// Make that new folder
@@ -86,6 +87,7 @@ public class GL2JNIActivity extends Activity implements SensorEventListener {
 			System.out
 					.println("Exception while accessing assets: " + ex.toString());
 			ex.printStackTrace();
+			mAssetsFailed = true;
 		}
 	}
 
@@ -147,12 +149,14 @@ public class GL2JNIActivity extends Activity implements SensorEventListener {
 			System.out.println("Cache Version: " + contentInstalledVersion);
 			System.out.println("Assets:");
 			ProcessAssets(getResources().getAssets(), "");
-			// The flags are written only after unpacking. A process killed mid-unpack therefore
-			// unpacks again on the next start.
-			SharedPreferences.Editor editor = settings.edit();
-			editor.putBoolean("installed", true);
-			editor.putString("installedVersionName", currentVersion);
-			editor.commit();
+			// The flags are written only after an unpacking without errors. A process killed
+			// mid-unpack, or a failed copy, therefore unpacks again on the next start.
+			if (!mAssetsFailed) {
+				SharedPreferences.Editor editor = settings.edit();
+				editor.putBoolean("installed", true);
+				editor.putString("installedVersionName", currentVersion);
+				editor.commit();
+			}
 		}
 		
         // Runs before the view exists, because the view's renderer later calls GL2JNILib.init on
@@ -213,7 +217,7 @@ public class GL2JNIActivity extends Activity implements SensorEventListener {
 		else if (rot == Surface.ROTATION_90)
 			GL2JNILib.sensorAccelerate(event.values[1], -event.values[0], event.values[2]);
 		else if (rot == Surface.ROTATION_180)
-			GL2JNILib.sensorAccelerate(event.values[0], -event.values[1], event.values[2]);
+			GL2JNILib.sensorAccelerate(event.values[0], event.values[1], event.values[2]);
 		else if (rot == Surface.ROTATION_270)
 			GL2JNILib.sensorAccelerate(-event.values[1], event.values[0], event.values[2]);
 	}
@@ -247,10 +251,13 @@ public class GL2JNIActivity extends Activity implements SensorEventListener {
 		default:
 			return true;
 		}
-		// One call per pointer, each carrying the full count and the same action code. A
-		// pointer-up event therefore reports 0 for every pointer.
+		// One call per pointer, each carrying the full count. On pointer-down and pointer-up only
+		// the pointer at the action index takes that action; the others report 2 (move).
+		boolean onePointer = event.getActionMasked() == MotionEvent.ACTION_POINTER_DOWN
+				|| event.getActionMasked() == MotionEvent.ACTION_POINTER_UP;
 		for (int i = 0; i < pointerCount; i++) {
-			GL2JNILib.touch(pointerCount, event.getPointerId(i), actionName, (int) event.getX(i),
+			GL2JNILib.touch(pointerCount, event.getPointerId(i),
+					onePointer && i != event.getActionIndex() ? 2 : actionName, (int) event.getX(i),
 					(int) event.getY(i));
 		}
 		// Always consumed and never passed to super, so child views get no touches.

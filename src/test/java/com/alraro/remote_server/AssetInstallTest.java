@@ -73,4 +73,11 @@ public class AssetInstallTest {
 		assertFalse(stale.exists());
 		assertAllAssetsCopied();
 	}
+
+	@Test
+	public void failedCopyIsNotRecordedAsInstalled() throws Exception {
+		assertTrue(new File(app.getCacheDir(), app.getAssets().list("")[0]).mkdirs());
+		Robolectric.buildActivity(GL2JNIActivity.class).setup();
+		assertFalse(preferences.contains("installed"));
+	}
 }

@@ -93,7 +93,7 @@ public class GL2JNIActivityTest {
 					.setValues(new float[] {1, 2, 9.8f}).build());
 		}
 		assertEquals(Arrays.asList("sensorAccelerate(-1.0, -2.0, 9.8)", "sensorAccelerate(2.0, -1.0, 9.8)",
-				"sensorAccelerate(1.0, -2.0, 9.8)", "sensorAccelerate(-2.0, 1.0, 9.8)"),
+				"sensorAccelerate(1.0, 2.0, 9.8)", "sensorAccelerate(-2.0, 1.0, 9.8)"),
 				calls.subList(calls.size() - 4, calls.size()));
 		controller.pause();
 		assertFalse(sensors.hasListener(activity));
@@ -121,7 +121,7 @@ public class GL2JNIActivityTest {
 				| 1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT)));
 		assertTrue(activity.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_HOVER_MOVE, 40, 60, 0)));
 		assertEquals(Arrays.asList("touch(1, 0, 1, 40, 60)", "touch(2, 0, 2, 40, 60)", "touch(2, 1, 2, 140, 60)",
-				"touch(2, 0, 0, 40, 60)", "touch(2, 1, 0, 140, 60)"), calls);
+				"touch(2, 0, 2, 40, 60)", "touch(2, 1, 0, 140, 60)"), calls);
 	}
 
 	@Test
