@@ -232,19 +232,19 @@ public class GL2JNIActivity extends Activity implements SensorEventListener {
 		}
 		// Native action codes are 1 for down, 0 for up or cancel, and 2 for move. Any other action
 		// is consumed without being forwarded.
-		int actionName = 0;
+		int actionCode = 0;
 		switch (event.getActionMasked()) {
 		case MotionEvent.ACTION_DOWN:
 		case MotionEvent.ACTION_POINTER_DOWN:
-			actionName = 1;
+			actionCode = 1;
 			break;
 		case MotionEvent.ACTION_UP:
 		case MotionEvent.ACTION_CANCEL:
 		case MotionEvent.ACTION_POINTER_UP:
-			actionName = 0;
+			actionCode = 0;
 			break;
 		case MotionEvent.ACTION_MOVE:
-			actionName = 2;
+			actionCode = 2;
 			break;
 		case MotionEvent.ACTION_OUTSIDE:
 			return true;
@@ -257,7 +257,7 @@ public class GL2JNIActivity extends Activity implements SensorEventListener {
 				|| event.getActionMasked() == MotionEvent.ACTION_POINTER_UP;
 		for (int i = 0; i < pointerCount; i++) {
 			GL2JNILib.touch(pointerCount, event.getPointerId(i),
-					onePointer && i != event.getActionIndex() ? 2 : actionName, (int) event.getX(i),
+					onePointer && i != event.getActionIndex() ? 2 : actionCode, (int) event.getX(i),
 					(int) event.getY(i));
 		}
 		// Always consumed and never passed to super, so child views get no touches.
