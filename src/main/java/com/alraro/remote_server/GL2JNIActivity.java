@@ -3,7 +3,6 @@ package com.alraro.remote_server;
 import android.app.Activity;
 import android.content.Context;
 import android.content.SharedPreferences;
-import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.content.res.AssetManager;
 import android.hardware.Sensor;
@@ -120,11 +119,9 @@ public class GL2JNIActivity extends Activity implements SensorEventListener {
 		boolean contentInstalled = settings.getBoolean("installed", false);
 		String contentInstalledVersion = settings.getString("installedVersionName", "uninstalled");
 		
-		PackageInfo pInfo;
 		String currentVersion;
 		try {
-			pInfo = getPackageManager().getPackageInfo("com.alraro.remote_server", 0);
-			currentVersion = pInfo.versionName;
+			currentVersion = getPackageManager().getPackageInfo("com.alraro.remote_server", 0).versionName;
         } catch (PackageManager.NameNotFoundException e1) {
         	// The fallback string is compared and stored like a real version name.
         	currentVersion = "unknown.package.name";
@@ -137,9 +134,7 @@ public class GL2JNIActivity extends Activity implements SensorEventListener {
 			// unpack.
 			if (contentInstalled) {
 				System.out.println("Cache already written, clearing first...");
-		        long size = 0;
 		        for (File f : getCacheDir().listFiles()) {
-		        	size += f.length();
 		        	System.out.println("Deleting from cache: " + f.getAbsolutePath());
 		            f.delete();
 		        }
