@@ -45,7 +45,7 @@ public class GL2JNIActivity extends Activity implements SensorEventListener {
 			String list[] = mgr.list(rootpath);
 			for (String assetfilename : list) {
 				String fullpath;
-				if (rootpath.length() > 0) // iterate subdirectoy?
+				if (rootpath.length() > 0) // iterate subdirectory?
 					fullpath = rootpath + "/" + assetfilename;
 				else
 					fullpath = assetfilename;
